@@ -45,7 +45,7 @@ public class DodaPub {
 		tv.setGravity(Gravity.CENTER);
 		tv.setBackgroundColor(Color.LTGRAY);
 		tv.setTextColor(Color.BLACK);
-		tv.setHeight((int)(height * activity.getResources().getDisplayMetrics().density));
+		tv.setMinHeight((int)(height * activity.getResources().getDisplayMetrics().density));
 		return tv;
 	}
 
