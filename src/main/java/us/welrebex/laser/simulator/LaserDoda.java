@@ -380,8 +380,7 @@ public class LaserDoda extends Activity implements SurfaceHolder.Callback{
 				try {
 					camera.setPreviewDisplay(holder);
 					camera.startPreview();
-					// Set only after startPreview returns, so stopCamera skips release when
-					// setPreviewDisplay threw.
+					// Set only after startPreview returns; stopCamera releases the camera either way.
 					previewing = true;
 					
 				} catch (IOException e) {
@@ -394,7 +393,7 @@ public class LaserDoda extends Activity implements SurfaceHolder.Callback{
 	public void stopCamera(){
         // The preview is stopped before release, and the field is cleared so a later startCamera
         // opens a fresh instance.
-        if(camera != null && previewing){
+        if(camera != null){
 			camera.stopPreview();
 			camera.release();
 			camera = null;

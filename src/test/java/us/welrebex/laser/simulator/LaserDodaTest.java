@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.LinearGradient;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -170,6 +171,10 @@ public class LaserDodaTest {
 		a.surfaceCreated(a.holder);
 		assertNotSame(camera, shadowOf(a.camera));
 		assertTrue(shadowOf(a.camera).isPreviewing());
+		a.surfaceDestroyed(a.holder);
+		Camera opened = a.camera = Camera.open(0); // as setPreviewDisplay throwing leaves it: open, not previewing
+		a.surfaceDestroyed(a.holder);
+		assertTrue(shadowOf(opened).isReleased());
 	}
 
 	@Test
