@@ -111,7 +111,7 @@ public class LaserDoda extends Activity implements SurfaceHolder.Callback{
 		if(extras !=null){
 			usedCamera = extras.getInt("usedCamera");
 		}
-		usedCamera = 0; // THE BACK CAMERA IS ALWAYS USED
+		usedCamera = Camera.CameraInfo.CAMERA_FACING_BACK; // THE BACK CAMERA IS ALWAYS USED
 		
 		// Init SurfaceView
 		surface = (SurfaceView)findViewById(R.id.surface);// SurfaceView that shows the camera data
@@ -368,7 +368,7 @@ public class LaserDoda extends Activity implements SurfaceHolder.Callback{
 		// The previewing guard keeps a second surfaceCreated from opening the camera again while a
 		// preview runs.
 		if(!previewing){
-			if(usedCamera == 1){
+			if(usedCamera == Camera.CameraInfo.CAMERA_FACING_FRONT){
 		       	camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
 		    }else{
 		       	camera = Camera.open (Camera.CameraInfo.CAMERA_FACING_BACK);
